@@ -25,17 +25,17 @@ public final class GameScreen
     System.gc();
     Engine.showProgress(80, 100);
     Engine.images[0] = Engine.loadImage("/if0.png");
-	Engine.assetState = 0;
+	Engine.iconFrame = 0;
     Engine.images[1] = Engine.loadImage("/if1.png");
 	Engine.images[2] = Engine.loadImage("/soft.png");
 	// soft.png is cut into 6 equal horizontal strips stored as {x, y, width, height}. A 120 pixel
 	// image gives 20 pixel strips, strip 3 at y 60; remainder rows are dropped.
 	int w = Engine.images[2].getWidth(), hh = Engine.images[2].getHeight()/6;
 	for(int i = 0; i < 6; i++) {
-		Engine.imageFrames[2][i][0] = 0;
-		Engine.imageFrames[2][i][1] = (short)(i*hh);
-		Engine.imageFrames[2][i][2] = (short)w;
-		Engine.imageFrames[2][i][3] = (short)hh;
+		Engine.frames[2][i][0] = 0;
+		Engine.frames[2][i][1] = (short)(i*hh);
+		Engine.frames[2][i][2] = (short)w;
+		Engine.frames[2][i][3] = (short)hh;
 	}
     Engine.images[9] = Engine.loadImage("/bg.png");
     Engine.images[12] = Engine.loadImage("/cr.png");
@@ -294,23 +294,23 @@ public final class GameScreen
 				switch (curSelectID)
 				{
 				case 0:
-					Engine.selectedItem = 0;
+					Engine.gameMode = 0;
 					Engine.menuState = 4; 
 				    break;
 				case 1:
-					Engine.selectedItem = 1;
+					Engine.gameMode = 1;
 					Engine.menuState = 4;
 				    break;
 				case 2:
-					Engine.selectedItem = 2;
+					Engine.gameMode = 2;
 					Engine.menuState = 4; 
 				    break;
 				case 3:
-					Engine.selectedItem = 3;
+					Engine.gameMode = 3;
 					Engine.menuState = 4;
 				    break;
 				case 4:
-					Engine.selectedItem = 4;
+					Engine.gameMode = 4;
 					Engine.menuState = 4;
 				    break;
 				case 5:
@@ -493,7 +493,7 @@ public final class GameScreen
 			}
 		}
 		// States 2, 9 and 7 show a text page and fall back to the menu. States 8 and 4 leave this
-		// screen as game mode 4 and 2.
+		// screen as state 4 and 2.
 		switch (Engine.menuState)
 		{
 	    case 2:
@@ -535,7 +535,7 @@ public final class GameScreen
 		if (menuResult != 1)
         {
           Engine.nextScreen = 1;
-          Engine.gameMode = menuResult;
+          Engine.screenResult = menuResult;
           Sound.stop(0, false);
         }
 		else {
@@ -589,8 +589,8 @@ public final class GameScreen
 
     if (Engine.images[9] != null)
     	Engine.images[9].getHeight();
-    Engine.prepareGraphics(g);
-    Engine.fillRect(g, 0, 0, Engine.screenWidth, Engine.screenHeight, 6619210);
+    Engine.beginPaint(g);
+    Engine.fillBackground(g, 0, 0, Engine.screenWidth, Engine.screenHeight, 6619210);
     if (sceneIndex == 100)
     {
     	Engine.drawDialog(g, new String[] { "开启声音?" }, new String[] { "是", "否" }, (NO_STRETCH==0) ? 0 : 1, true);
@@ -599,7 +599,7 @@ public final class GameScreen
     }
     if(sceneIndex == 101)
     	return;
-    Engine.fillRect(g, 0, 0, Engine.screenWidth, Engine.screenHeight, 6619210);
+    Engine.fillBackground(g, 0, 0, Engine.screenWidth, Engine.screenHeight, 6619210);
 	g.setColor(5263440);
 	if (Engine.menuState == 1 || Engine.menuState == 100 || Engine.menuState == 101)
 	{

@@ -40,7 +40,7 @@ public final class RaceScreen implements Screen {
      */
     private int cityImage = -1;
     /**
-     * Static, so the value is shared by all instances. loadImages sets it to 5.
+     * Static, so the value is shared by all instances. loadAssets sets it to 5.
      */
     private static int unlockedStages;
 
@@ -48,17 +48,17 @@ public final class RaceScreen implements Screen {
         unlockedStages = 0;
     }
 
-    public final void loadImages() {
-        // A selectedIndex above this value cannot be confirmed, and paint draws the overlay for
+    public final void loadAssets() {
+        // A selectedIndex above this value cannot be confirmed, and render draws the overlay for
         // it.
         unlockedStages = 5;
-        Game.setLoadingProgress(10, 100);
+        Game.showProgress(10, 100);
         Game.images[0] = Game.loadImage("/if0.png");
         Game.iconFrame = 0;
         Game.images[1] = Game.loadImage("/if1.png");
-        Game.setLoadingProgress(50, 100);
+        Game.showProgress(50, 100);
         Game.images[2] = Game.loadImage("/soft.png");
-        Game.setLoadingProgress(80, 100);
+        Game.showProgress(80, 100);
         Game.images[7] = Game.loadImage("/bg.png");
         // Only modes 2 and 3 draw images[24], in the info band.
         if (Game.gameMode == 2) {
@@ -68,15 +68,15 @@ public final class RaceScreen implements Screen {
             Game.images[24] = Game.loadImage("/f7.png");
         }
         Game.images[25] = Game.loadImage("/f7.png");
-        Game.setLoadingProgress(90, 100);
+        Game.showProgress(90, 100);
         System.gc();
-        Game.setLoadingProgress(100, 100);
+        Game.showProgress(100, 100);
         // Both states go back to 255, so the next update runs the full reset and menu setup again.
         Game.menuState = 255;
         mState = 255;
     }
 
-    public final void hide() {
+    public final void dispose() {
     }
 
     /**
@@ -337,7 +337,7 @@ public final class RaceScreen implements Screen {
                                 case 1:
                                     cursorRow = 0;
                                     cursorCol = Game.selectedCar;
-                                    selectedIndex = Game.selectedStage;
+                                    selectedIndex = Game.selectedStage % Game.courseStages.length;
                                     break;
                                 case 2:
                                     cursorRow = 1;
@@ -357,7 +357,7 @@ public final class RaceScreen implements Screen {
                                     // Default used when no rivalStages row carries
                                     // Game.selectedRival.
                                     selectedIndex = 1;
-                                    secondIndex = Game.selectedStage;
+                                    secondIndex = Game.selectedStage % Game.courseStages.length;
                                     for (int i = 0; i < Game.rivalStages.length; i++) {
                                         if (Game.rivalStages[i][2] == Game.selectedRival) {
                                             selectedIndex = i;
@@ -371,7 +371,7 @@ public final class RaceScreen implements Screen {
                             // With 0 nothing moves. This only sets the arrows and wraps restored
                             // indices that fall outside this mode's ranges.
                             handleKey(0);
-                            Game.frameCounter = 0;
+                            Game.frameCount = 0;
                             slideOffset = 0;
                             flashTimer = 6;
                             Game.setSoftKeys(5, 0);
@@ -423,9 +423,9 @@ public final class RaceScreen implements Screen {
                         break;
                 }
                 // These run on every update of mState 0, whatever the menuState. flashTimer goes
-                // from 6 to 0 and drives the title slide in paint. slideOffset decays to 0 by one
+                // from 6 to 0 and drives the title slide in render. slideOffset decays to 0 by one
                 // step per update.
-                Game.frameCounter++;
+                Game.frameCount++;
                 if (slideOffset > 0) {
                     slideOffset--;
                 }
@@ -506,7 +506,7 @@ public final class RaceScreen implements Screen {
         return 0;
     }
 
-    public final void paint(Graphics gVar) {
+    public final void render(Graphics gVar) {
         // States whose bits 4–7 are all set, such as the initial 255, draw nothing.
         if ((mState & 240) == 240) {
             return;
@@ -531,7 +531,7 @@ public final class RaceScreen implements Screen {
                     int split = str.lastIndexOf(32);
                     // Each pass moves split to the space before the previous one, until the first
                     // part fits. If no space qualifies, lastIndexOf returns -1 and substring
-                    // throws. The catch below then ends the frame without endPaint.
+                    // throws. The catch below then ends the frame without drawSoftKeys.
                     while (Game.font.stringWidth(str.substring(0, split)) > Game.screenWidth - 5) {
                         split = str.lastIndexOf(32, split - 1);
                     }
@@ -910,7 +910,7 @@ public final class RaceScreen implements Screen {
                         y = lineMidYs[2];
                     }
                     // blinking arrows around the selected row
-                    if ((Game.frameCounter & 3) != 0) {
+                    if ((Game.frameCount & 3) != 0) {
                         // Skipped when the frame counter is a multiple of 4, so the arrows show on
                         // three frames out of four.
                         if ((arrowFlags & 2) != 0) {
@@ -928,11 +928,11 @@ public final class RaceScreen implements Screen {
                     }
                 }
             }
-            Game.endPaint(gVar, false);
+            Game.drawSoftKeys(gVar, false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        // Drawn after endPaint and outside the try, at absolute coordinates that do not follow
+        // Drawn after drawSoftKeys and outside the try, at absolute coordinates that do not follow
         // Game.screenWidth.
         if (selectedIndex > unlockedStages) {
             gVar.setColor(255);

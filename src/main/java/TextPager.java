@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Wraps text into display lines and steps through them, with a delay before a held key starts
@@ -13,6 +13,7 @@ public final class TextPager
     private int holdCounter;        // key repeat delay
     private boolean noForward;      // enable forward stepping after hold
     private boolean noBackward;     // enable backward stepping after hold
+    private int rows;               // lines that fit on the screen
 	private static final char[] breakChars = {
      		'。', '，', '！', '：', '；', '？'
      	};
@@ -81,13 +82,13 @@ public final class TextPager
 	                }
 	            }
 	
-	            int curStrWidth = ((Font) null).stringWidth(tempWord);
+	            int curStrWidth = Engine.font.stringWidth(tempWord);
 	            
 	            if(isTag) {
-	                    curStrWidth -= ((Font) null).stringWidth("<H>");
+	                    curStrWidth -= Engine.font.stringWidth("<H>");
 	                    int pos;
 	                    if((pos = tempWord.indexOf(">")+1) < tempWord.length())
-	                        curStrWidth = ((Font) null).stringWidth(tempWord.substring(pos));
+	                        curStrWidth = Engine.font.stringWidth(tempWord.substring(pos));
 	            }
 	        
 	        // The i < str.length() guard stops the final character from causing a wrap; the last
@@ -130,8 +131,21 @@ public final class TextPager
 	// ── public API ─────────────────────────────────
 
     public final void setText(String str) {
-        lines = wrapText(str, 0);
+        lines = wrapText(str, Engine.screenWidth);
         pageIndex = 0;
+        rows = (Engine.screenHeight - Engine.frames[2][0][3] - 8) / Engine.fontHeight;
+        updateSteps();
+    }
+
+    // Stepping is allowed forward while text lies below the screen and back while above it.
+    private void updateSteps() {
+        noForward = pageIndex + rows < lines.length;
+        noBackward = pageIndex > 0;
+    }
+
+    public final void draw(Graphics g, int x, int y) {
+        for (int i = pageIndex; i < lines.length && i < pageIndex + rows; i++)
+            g.drawString(lines[i], x, y + (i - pageIndex) * Engine.fontHeight, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -153,6 +167,7 @@ public final class TextPager
         } else {
             holdCounter = 5;
         }
+        updateSteps();
     }
 
     public final boolean canPage() {

@@ -1,0 +1,15 @@
+// Stand-in for the Wireless Messaging API, which no registry serves: only what ScoreUploader uses.
+package javax.wireless.messaging;
+
+import java.io.IOException;
+
+import javax.microedition.io.Connection;
+
+public interface MessageConnection extends Connection
+{
+	String TEXT_MESSAGE = "text";
+
+	Message newMessage(String type);
+
+	void send(Message message) throws IOException;
+}
