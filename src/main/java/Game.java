@@ -11,7 +11,7 @@ public final class Game extends Engine
 	static String[][] cityNames = { { "北岭 上坡" }, { "北岭 下坡" }, { "南峡 上坡" }, { "南峡 下坡" } };
 	/** Story stages: {track, car, rival}. */
 	static byte[][] storyStages = { { 0, 0, 1 }, { 1, 0, 2 }, { 2, 1, 3 }, { 3, 1, 4 }, { 1, 2, 6 } };
-	static String[] stageNames = { "初次对决", "雨夜下坡", "南峡之风", "五连发夹弯", "最终决战 北岭下坡 夜之王者" };
+	static String[] stageNames = { "初次对决", "雨夜下坡", "南峡之风", "五连发夹弯", "最终决战 北岭下坡 夜之王者的最后一战" };
 	/** Time-attack courses: {track}. */
 	static byte[][] courseStages = { { 0 }, { 1 }, { 2 }, { 3 } };
 	static byte[][] challengeStages = { { 0 }, { 2 }, { 1 }, { 3 } };

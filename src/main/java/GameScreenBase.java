@@ -42,24 +42,24 @@ public abstract class GameScreenBase extends Canvas
 	protected abstract void runLoop();
 
 	/**
-	 * Runs the splash on the calling thread. fullScreen hides the phone's own soft key area;
-	 * keepDisplay leaves the splash on the display when it is done.
+	 * Runs the splash full screen on the calling thread. keepDisplay leaves the splash on the
+	 * display when it is done; ignorePause keeps it running while it is hidden.
 	 */
-	final void initialize(MIDlet midlet, Displayable parent, int forwardCode, int backCode, int fireCode, boolean fullScreen, boolean keepDisplay, int volume)
+	final void initialize(MIDlet midlet, Displayable parent, int forwardCode, int backCode, int fireCode, boolean keepDisplay, boolean ignorePause, int volume)
 	{
 		this.midlet = midlet;
 		this.forwardCode = forwardCode;
 		this.backCode = backCode;
 		this.fireCode = fireCode;
 		this.volume = volume;
-		setFullScreenMode(fullScreen);
+		setFullScreenMode(true);
 		SCR_WIDTH = getWidth();
 		SCR_HEIGHT = getHeight();
 		Display display = Display.getDisplay(midlet);
 		display.setCurrent(this);
 		while (!finished)
 		{
-			if (!paused)
+			if (!paused || ignorePause)
 			{
 				int result = update();
 				if (result != 0)

@@ -42,6 +42,8 @@ final class MessageBox extends Canvas
 			}
 		}
 		display.setCurrent(previous);
+		// keys pressed or let go while the box was up are not taken as the game's
+		InputState.suspend();
 	}
 
 	protected void keyPressed(int keyCode)
