@@ -262,8 +262,9 @@ public abstract class Engine extends Canvas implements Runnable
 		int[] line = new int[w];
 		for (int i = 0; i < w; i++)
 			line[i] = argb;
+		Image row = Image.createRGBImage(line, w, 1, true);
 		for (int i = 0; i < h; i++)
-			g.drawRGB(line, 0, w, x, y + i, w, 1, true);
+			g.drawImage(row, x, y + i, Graphics.TOP | Graphics.LEFT);
 	}
 
 	static void beginPaint(Graphics g)

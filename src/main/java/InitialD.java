@@ -18,7 +18,10 @@ public final class InitialD extends MIDlet implements Runnable
 	protected void startApp()
 	{
 		if (game != null)
+		{
+			Sound.resume();
 			return;
+		}
 		instance = this;
 		game = new Game();
 		uploadHint = Engine.loadImage("/upload.png");
@@ -27,6 +30,7 @@ public final class InitialD extends MIDlet implements Runnable
 
 	protected void pauseApp()
 	{
+		Sound.stop(Sound.track, false);
 	}
 
 	protected void destroyApp(boolean unconditional)

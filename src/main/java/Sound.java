@@ -12,6 +12,8 @@ final class Sound
 	static int track = -1;
 	static Player music;
 	private static Player jingle;
+	/** Where the held track starts, -1 where it stopped. */
+	private static int startAt = -1;
 
 	private static Player create(String path)
 	{
@@ -32,11 +34,11 @@ final class Sound
 	{
 		try
 		{
+			if (fromMs >= 0)
+				p.setMediaTime(fromMs * 1000L);
 			VolumeControl volume = (VolumeControl) p.getControl("VolumeControl");
 			if (volume != null)
 				volume.setLevel(Engine.settings[10] * 20);
-			if (fromMs >= 0)
-				p.setMediaTime(fromMs * 1000L);
 			p.start();
 		}
 		catch (Exception e)
@@ -45,25 +47,28 @@ final class Sound
 		}
 	}
 
-	/** Loads music track t, ready to play from fromMs. */
+	/** Loads music track t; a track that is not playing yet starts from fromMs. */
 	static void prepare(int t, int fromMs)
 	{
-		if (t == track && music != null)
-			return;
-		stop(track, true);
-		music = create("/music" + t + ".mid");
-		if (music != null)
+		if (t != track || music == null)
 		{
+			stop(track, true);
+			music = create("/music" + t + ".mid");
+			if (music == null)
+				return;
 			music.setLoopCount(-1);
 			track = t;
+			startAt = fromMs;
 		}
+		else if (music.getState() != Player.STARTED)
+			startAt = fromMs;
 	}
 
+	/** Plays music track t, going on if it already plays. */
 	static void play(int t, int fromMs)
 	{
 		prepare(t, fromMs);
-		if (music != null && Engine.settings[10] > 0)
-			start(music, fromMs);
+		resume();
 	}
 
 	/** Stops music track t; close also lets the player go. */
@@ -87,11 +92,14 @@ final class Sound
 		}
 	}
 
-	/** Starts the held music track again where it stopped, if sound is on. */
+	/** Starts the held music track, if sound is on. */
 	static void resume()
 	{
 		if (music != null && Engine.settings[10] > 0 && music.getState() != Player.STARTED)
-			start(music, -1);
+		{
+			start(music, startAt);
+			startAt = -1;
+		}
 	}
 
 	static void setVolume(int level)
