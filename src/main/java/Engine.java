@@ -49,7 +49,6 @@ public abstract class Engine extends Canvas implements Runnable
 	/** The state the main loop runs: 1 menu, 2 race set-up, 3 race, 4. */
 	static int screenResult;
 	static int nextScreen;
-	static int selectedItem;
 	static int frameCount;
 	static int introPending;
 	static int introStep;

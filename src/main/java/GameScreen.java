@@ -45,7 +45,7 @@ public final class GameScreen
     Engine.showProgress(100, 100);
     sceneIndex = 255;
     Engine.menuState = 255;
-	menuCursor = Engine.selectedItem;
+	menuCursor = Engine.gameMode;
   }
   public final void dispose()
   {
@@ -528,7 +528,7 @@ public final class GameScreen
 			Engine.setSoftKeys(-1, 4);
 			dirtyFlag = -1; // 选项移动更新菜单 
 			Engine.frameCount = 0;
-			Engine.raceStep = Engine.selectedItem = 0;
+			Engine.raceStep = Engine.gameMode = 0;
 			Engine.menuState = 1;
 			break;
 		}

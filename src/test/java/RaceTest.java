@@ -44,6 +44,8 @@ public class RaceTest
 		assertEquals(0, Phone.field(Phone.screen(), "selectedIndex"));
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitAtMenu();
+		// the menu comes back on the chosen mode
+		assertEquals(1, Phone.menuId());
 	}
 
 	@Test
@@ -60,6 +62,7 @@ public class RaceTest
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.FIRE);
 		Phone.waitAtMenu();
+		assertEquals(4, Phone.menuId());
 		assertEquals(Game.rivalStages[rivalRow][2], Game.selectedRival);
 		assertEquals(course, Game.selectedStage);
 		assertEquals(Game.courseStages[course][0], Game.selectedTrack);
