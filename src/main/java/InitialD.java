@@ -40,7 +40,7 @@ public final class InitialD extends MIDlet implements Runnable
 
 	public void run()
 	{
-		SplashScreen.launch(this, game, 0, 0, 0, false, false, 0);
+		SplashScreen.launch(this, game, -6, -7, -5, false, false, 80);
 		// The splash's answer sets the sound level as the menu's own sound prompt does.
 		if (GameScreenBase.STATE_INSTANCE.answer == 1)
 		{

@@ -524,8 +524,9 @@ public final class RaceScreen implements Screen {
                 Game.fillBackground(gVar, 0, 0, Game.screenWidth, Game.screenHeight, 6619210);
                 int bandH = Game.screenHeight >> 2;
                 Game.drawBand(gVar, 0, (Game.screenHeight >> 1) - (bandH >> 1), Game.screenWidth, bandH, 2);
-                drawOutlinedString(gVar, new StringBuffer("\u5173\u5361 ").append(shownStage + 1).toString(),
-                        (Game.screenWidth - Game.font.stringWidth("Stage 1")) >> 1, (Game.screenHeight >> 1) - Game.fontHeight - 2, 0, 16711680, 16777215);
+                String label = new StringBuffer("\u5173\u5361 ").append(shownStage + 1).toString();
+                drawOutlinedString(gVar, label,
+                        (Game.screenWidth - Game.font.stringWidth(label)) >> 1, (Game.screenHeight >> 1) - Game.fontHeight - 2, 0, 16711680, 16777215);
                 if (Game.font.stringWidth(str) > Game.screenWidth - 5) {
                     // break the name into two lines at the last space that fits
                     int split = str.lastIndexOf(32);

@@ -26,11 +26,11 @@ public final class SplashScreen extends GameScreenBase {
     private static final int HELP_LOAD = 0;
     private static final int HELP_READY = 1;
 
-    public static void launch(MIDlet midlet, Displayable parent, int titleY, int titleAnchor, int imageAnchor, boolean loadImages, boolean loadParts, int autoTransitionDelay) {
+    public static void launch(MIDlet midlet, Displayable parent, int forwardCode, int backCode, int fireCode, boolean keepDisplay, boolean ignorePause, int volume) {
         STATE_INSTANCE = new SplashScreen();
         IMAGE_PATH_LIST = (new String[] {"/standard/cmcc.png", "/standard/sp.png", "/standard/cp.png"});
 
-        STATE_INSTANCE.initialize(midlet, parent, -6, -7, -5, false, false, 80);
+        STATE_INSTANCE.initialize(midlet, parent, forwardCode, backCode, fireCode, keepDisplay, ignorePause, volume);
     }
 
     protected final void requestRedirect() {
@@ -118,15 +118,17 @@ public final class SplashScreen extends GameScreenBase {
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
-                    try {
-                        player.realize();
-                    } catch (MediaException mediaException) {
-                        mediaException.printStackTrace();
-                    }
-                    try {
-                        player.prefetch();
-                    } catch (MediaException mediaException) {
-                        mediaException.printStackTrace();
+                    if (player != null) {
+                        try {
+                            player.realize();
+                        } catch (MediaException mediaException) {
+                            mediaException.printStackTrace();
+                        }
+                        try {
+                            player.prefetch();
+                        } catch (MediaException mediaException) {
+                            mediaException.printStackTrace();
+                        }
                     }
 
                     titleStage = TITLE_ACTIVE;
@@ -142,11 +144,13 @@ public final class SplashScreen extends GameScreenBase {
                     // Forward or fire starts the music. Back goes on silently. The choice decides
                     // whether update later returns CONFIRM or BACK.
                     flag_music_started = true;
-                    ((VolumeControl) ((Controllable) player).getControl("VolumeControl")).setLevel(volume);
-                    try {
-                        player.start();
-                    } catch (MediaException mediaException) {
-                        mediaException.printStackTrace();
+                    if (player != null) {
+                        ((VolumeControl) ((Controllable) player).getControl("VolumeControl")).setLevel(volume);
+                        try {
+                            player.start();
+                        } catch (MediaException mediaException) {
+                            mediaException.printStackTrace();
+                        }
                     }
 
                     titleStage = LOGO_ACTIVE;

@@ -67,6 +67,8 @@ public final class TextPager
 	                if(word.equals("<")){
 	                    isTag = true;
 	                    start = i;
+	                    if(i == str.length())
+	                        vLines.addElement(tempWord);
 	                    continue;
 	                }
 	                // Break punctuation is appended without a width check. If it is the last
