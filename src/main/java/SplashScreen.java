@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -28,7 +27,7 @@ public final class SplashScreen extends GameScreenBase {
 
     public static void launch(MIDlet midlet, Displayable parent, int forwardCode, int backCode, int fireCode, boolean keepDisplay, boolean ignorePause, int volume) {
         STATE_INSTANCE = new SplashScreen();
-        IMAGE_PATH_LIST = (new String[] {"/standard/cmcc.png", "/standard/sp.png", "/standard/cp.png"});
+        IMAGE_PATH_LIST = new String[] {"/standard/cmcc.png", "/standard/sp.png", "/standard/cp.png"};
 
         STATE_INSTANCE.initialize(midlet, parent, forwardCode, backCode, fireCode, keepDisplay, ignorePause, volume);
     }
@@ -41,25 +40,24 @@ public final class SplashScreen extends GameScreenBase {
     private boolean showLink = true;
     private Image IMAGE_BAR;
     private Image IMAGE_HELP;
-    private int[] prop_v_bar = new int[2];
+    private int[] barCells = new int[2];
 
     /**
      * Each value is a 1-based cell number in the bar image, counted in 17-pixel rows. 0 hides that
      * side, because the image is then drawn wholly below the clip.
      */
-    private void setBarOffsets(int barNumer, int barDenom) {
-        prop_v_bar[0] = barNumer;
-        prop_v_bar[1] = barDenom;
+    private void setBarOffsets(int leftCell, int rightCell) {
+        barCells[0] = leftCell;
+        barCells[1] = rightCell;
     }
 
     private void drawBottomBar(Graphics g) {
         if (IMAGE_BAR != null) {
             // Clips to the bottom 17-pixel strip so only one cell of the bar image shows. With n =
-            // 2 the image top sits at SCR_HEIGHT - 34, so rows 17 to 33 show. Anchor 20 is
-            // top-left and 24 is top-right.
+            // 2 the image top sits at SCR_HEIGHT - 34, so rows 17 to 33 show.
             g.setClip(0, SCR_HEIGHT - 17, SCR_WIDTH, 17);
-            g.drawImage(IMAGE_BAR, 0, SCR_HEIGHT - prop_v_bar[0] * 17, 20);
-            g.drawImage(IMAGE_BAR, SCR_WIDTH, SCR_HEIGHT - prop_v_bar[1] * 17, 24);
+            g.drawImage(IMAGE_BAR, 0, SCR_HEIGHT - barCells[0] * 17, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(IMAGE_BAR, SCR_WIDTH, SCR_HEIGHT - barCells[1] * 17, Graphics.TOP | Graphics.RIGHT);
             g.setClip(0, 0, SCR_WIDTH, SCR_HEIGHT);
         }
     }
@@ -72,7 +70,7 @@ public final class SplashScreen extends GameScreenBase {
     private int counter;
     private Player player;
     private boolean flag_music_started;
-    private int[] a_ftt = FT_ORDER;
+    private int[] frameOrder = FT_ORDER;
 
 
     private int titleStage = TITLE_LOADING;
@@ -145,7 +143,7 @@ public final class SplashScreen extends GameScreenBase {
                     // whether update later returns CONFIRM or BACK.
                     flag_music_started = true;
                     if (player != null) {
-                        ((VolumeControl) ((Controllable) player).getControl("VolumeControl")).setLevel(volume);
+                        ((VolumeControl) player.getControl("VolumeControl")).setLevel(volume);
                         try {
                             player.start();
                         } catch (MediaException mediaException) {
@@ -176,15 +174,15 @@ public final class SplashScreen extends GameScreenBase {
                 if (counter > 24000) {
                     // Drops every splash resource before finishing, so the next run reloads from
                     // TITLE_LOADING.
-                    IMAGE_BAR = (null);
-                    IMAGE_LOGO = (null);
-                    IMAGE_SOUND = (null);
-                    IMAGE_STAR = (null);
+                    IMAGE_BAR = null;
+                    IMAGE_LOGO = null;
+                    IMAGE_SOUND = null;
+                    IMAGE_STAR = null;
                     for (int i = 0; i < IMAGE_FRAME.length; ++i) {
                         IMAGE_FRAME[i] = null;
                     }
-                    IMAGE_FRAME = (null);
-                    IMAGE_PATH_LIST = (null);
+                    IMAGE_FRAME = null;
+                    IMAGE_PATH_LIST = null;
 
                     if (player != null) {
                         player.close();
@@ -216,18 +214,18 @@ public final class SplashScreen extends GameScreenBase {
 
         switch (titleStage) {
             case TITLE_ACTIVE:
-                g.drawImage(IMAGE_SOUND, centerX, SCR_HEIGHT - 17, 33);
+                g.drawImage(IMAGE_SOUND, centerX, SCR_HEIGHT - 17, Graphics.BOTTOM | Graphics.HCENTER);
                 // falls through: the logo stays visible under the sound prompt
 
             case IMAGE_LOADING: {
                 if (IMAGE_LOGO == null) {
                     g.setColor(0xffffff);
-                    g.drawString("请在/logo/目录下添加", centerX, centerY - 40, 33);
-                    g.drawString(("gamelogo.png"), centerX, centerY - 40 + 22, 33);
+                    g.drawString("请在/logo/目录下添加", centerX, centerY - 40, Graphics.BOTTOM | Graphics.HCENTER);
+                    g.drawString("gamelogo.png", centerX, centerY - 40 + 22, Graphics.BOTTOM | Graphics.HCENTER);
                 } else {
-                    g.drawImage(IMAGE_LOGO, centerX, centerY - 10, 33);
+                    g.drawImage(IMAGE_LOGO, centerX, centerY - 10, Graphics.BOTTOM | Graphics.HCENTER);
                 }
-                g.drawImage(IMAGE_STAR, centerX, centerY, 17);
+                g.drawImage(IMAGE_STAR, centerX, centerY, Graphics.TOP | Graphics.HCENTER);
             }
             break;
 
@@ -242,7 +240,7 @@ public final class SplashScreen extends GameScreenBase {
                     }
                     // FT_ORDER maps the stage to a frame index. Its three entries must match the
                     // three paths in IMAGE_PATH_LIST.
-                    g.drawImage(IMAGE_FRAME[a_ftt[counter / LOGO_STAR_DURATION]], centerX, centerY, 3);
+                    g.drawImage(IMAGE_FRAME[frameOrder[counter / LOGO_STAR_DURATION]], centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             break;
@@ -339,7 +337,7 @@ public final class SplashScreen extends GameScreenBase {
         if (IMAGE_HELP != null) {
             switch(helpStage) {
                 case HELP_READY:
-                    g.drawImage(IMAGE_HELP, SCR_WIDTH >> 1, 0, 17);
+                    g.drawImage(IMAGE_HELP, SCR_WIDTH >> 1, 0, Graphics.TOP | Graphics.HCENTER);
                     drawBottomBar(g);
                     break;
                 default:
