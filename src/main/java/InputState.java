@@ -26,7 +26,7 @@ public final class InputState
 	    }
 	
 	    static boolean isJustPressed(int key) {
-	        return (key & InputState.justPressed) != 0 && active;
+	        return (key & justPressed) != 0 && active;
 	    }
 	
 	    static boolean isHeld(int key) {

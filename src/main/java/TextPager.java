@@ -11,8 +11,8 @@ public final class TextPager
 	private int pageIndex;          // current page (line) index
     private String lines[];         // wrapped lines cache
     private int holdCounter;        // key repeat delay
-    private boolean noForward;      // enable forward stepping after hold
-    private boolean noBackward;     // enable backward stepping after hold
+    private boolean canForward;     // enable forward stepping after hold
+    private boolean canBackward;    // enable backward stepping after hold
     private int rows;               // lines that fit on the screen
 	private static final char[] breakChars = {
      		'。', '，', '！', '：', '；', '？'
@@ -141,8 +141,8 @@ public final class TextPager
 
     // Stepping is allowed forward while text lies below the screen and back while above it.
     private void updateSteps() {
-        noForward = pageIndex + rows < lines.length;
-        noBackward = pageIndex > 0;
+        canForward = pageIndex + rows < lines.length;
+        canBackward = pageIndex > 0;
     }
 
     public final void draw(Graphics g, int x, int y) {
@@ -157,12 +157,12 @@ public final class TextPager
      */
     public final void scroll(boolean fwd, boolean back) {
         if (fwd) {
-            if (noForward && (holdCounter == 5 || holdCounter == 0))
+            if (canForward && (holdCounter == 5 || holdCounter == 0))
                 pageIndex++;
             if (holdCounter > 0)
                 holdCounter--;
         } else if (back) {
-            if (noBackward && (holdCounter == 5 || holdCounter == 0))
+            if (canBackward && (holdCounter == 5 || holdCounter == 0))
                 pageIndex--;
             if (holdCounter > 0)
                 holdCounter--;
@@ -173,7 +173,7 @@ public final class TextPager
     }
 
     public final boolean canPage() {
-        return !noForward;
+        return !canForward;
     }
 
 }
