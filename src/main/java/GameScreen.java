@@ -9,7 +9,7 @@ public final class GameScreen
   private int sceneIndex = 255;
   private int subState = 0;
   private int timer = 0;
-  private int NO_STRETCH = 0; // selection in the sound prompt, 0 = yes
+  private int soundChoice = 0; // selection in the sound prompt, 0 = yes
 
   private static int[] MENU_NORMAL_ITEMS = GameData.getMenuItems();
   private int menuCursor;
@@ -90,8 +90,7 @@ public final class GameScreen
 				{
 					Engine.startFade(2, 0, 700);
 					Engine.vars[15] = 0;
-					int[] vars = Engine.vars;
-					vars[16] += 1;
+					Engine.vars[16] += 1;
 				}
 			}
 		}
@@ -117,9 +116,9 @@ public final class GameScreen
     		// moves the full span.
     		int delta = (int)(((long)(Engine.screenWidth + (Engine.screenWidth >> 2)) * Engine.timeFactor(380 - (i << 5) - (i << 3))) >> 0x10);
     		Engine.vars[20+i] -= delta;
-    		if ((int)Engine.vars[20+i] < (Engine.screenWidth >> 1)) 
+    		if (Engine.vars[20+i] < (Engine.screenWidth >> 1)) 
     			halfway = 1;
-    		if ((int)Engine.vars[20+i] < 0) {
+    		if (Engine.vars[20+i] < 0) {
     			Engine.vars[20+i] = 0;
     			length++;
     		}
@@ -127,7 +126,7 @@ public final class GameScreen
     	if(halfway == 1) {
     		int x = (int)(((long)(Engine.screenWidth - (Engine.screenWidth - Engine.images[31].getWidth() - 10)) * Engine.timeFactor(220)) >> 0x10);
     		Engine.vars[30] -= x;
-    		if ((int)Engine.vars[30] < (Engine.screenWidth - Engine.images[31].getWidth() - 10)) {
+    		if (Engine.vars[30] < (Engine.screenWidth - Engine.images[31].getWidth() - 10)) {
     			Engine.vars[30] = (Engine.screenWidth - Engine.images[31].getWidth() - 10);
     			length++;
     		}
@@ -159,14 +158,14 @@ public final class GameScreen
     		Engine.vars[20+i] -= x;
     		// Bars leave to the left until a full span past zero; with the image this again totals
     		// 6.
-    		if ((int)Engine.vars[20+i] < -(Engine.screenWidth + (Engine.screenWidth >> 2))) {
+    		if (Engine.vars[20+i] < -(Engine.screenWidth + (Engine.screenWidth >> 2))) {
     			Engine.vars[20+i] = -(Engine.screenWidth + (Engine.screenWidth >> 2));
     			length++;
     		}
     	}
     	int x = (int)(((long)(Engine.screenWidth - (Engine.screenWidth - Engine.images[31].getWidth() - 10)) * Engine.timeFactor(120)) >> 0x10);
 		Engine.vars[30] -= x;
-		if ((int)Engine.vars[30] < -(Engine.images[31].getWidth() + 10)) {
+		if (Engine.vars[30] < -(Engine.images[31].getWidth() + 10)) {
 			length++;
 		}
 		if(length == 6) {
@@ -182,9 +181,9 @@ public final class GameScreen
     	for(int i = 0; i < 7; i++) {
     		int delta = (int)(((long)(Engine.screenWidth + (Engine.screenWidth >> 2)) * Engine.timeFactor(380 - (i << 5) - (i << 3))) >> 0x10);
     		Engine.vars[20+i] -= delta;
-    		if ((int)Engine.vars[20+i] < (Engine.screenWidth >> 1)) 
+    		if (Engine.vars[20+i] < (Engine.screenWidth >> 1)) 
     			halfwayReached = 1;
-    		if ((int)Engine.vars[20+i] < 0) {
+    		if (Engine.vars[20+i] < 0) {
     			Engine.vars[20+i] = 0;
     			length++;
     		}
@@ -192,7 +191,7 @@ public final class GameScreen
     	if(halfwayReached == 1) {
     		x = (int)(((long)(Engine.screenWidth - (Engine.screenWidth - Engine.images[32].getWidth() >> 1)) * Engine.timeFactor(220)) >> 0x10);
 			Engine.vars[30] -= x;
-    		if ((int)Engine.vars[30] < (Engine.screenWidth - Engine.images[32].getWidth() >> 1)) {
+    		if (Engine.vars[30] < (Engine.screenWidth - Engine.images[32].getWidth() >> 1)) {
     			Engine.vars[30] = (Engine.screenWidth - Engine.images[32].getWidth() >> 1);
     			length++;
     		}
@@ -206,7 +205,7 @@ public final class GameScreen
     case 20:
     	x = (int)(((long)100 * Engine.timeFactor(120)) >> 0x10);
     	Engine.vars[27] -= x;
-    	if((int)Engine.vars[27] < 0) {
+    	if(Engine.vars[27] < 0) {
     		Engine.vars[27] = 0;
     		Engine.vars[32] = 1;
     		Engine.vars[33] = 0;
@@ -215,13 +214,13 @@ public final class GameScreen
     	}
     	break;
     case 21:
-    	Engine.vars[33] += (int)(((long)Engine.images[10].getHeight() * Engine.timeFactor((480 - 160))) >> 0x10);
-    	if((int)Engine.vars[33] >= Engine.images[10].getHeight()) {
+    	Engine.vars[33] += (int)(((long)Engine.images[10].getHeight() * Engine.timeFactor(480 - 160)) >> 0x10);
+    	if(Engine.vars[33] >= Engine.images[10].getHeight()) {
     		Engine.vars[33] = Engine.images[10].getHeight();
     		sceneFinished++;
     	}
-    	Engine.vars[32] += (int)(((long)(Engine.images[9].getHeight() >> 1) * Engine.timeFactor((480 - 160))) >> 0x10);
-    	if(((Engine.images[9].getHeight() >> 1) - (int)Engine.vars[32]) <= 0) {
+    	Engine.vars[32] += (int)(((long)(Engine.images[9].getHeight() >> 1) * Engine.timeFactor(480 - 160)) >> 0x10);
+    	if(((Engine.images[9].getHeight() >> 1) - Engine.vars[32]) <= 0) {
     		Engine.vars[32] = (Engine.images[9].getHeight() >> 1);
     		sceneFinished++;
     	}
@@ -545,11 +544,11 @@ public final class GameScreen
       break;
     case 100:
 		if (InputState.isJustPressed(4096))
-			NO_STRETCH = (NO_STRETCH == 0) ? 1 : 0;
+			soundChoice = (soundChoice == 0) ? 1 : 0;
 		else if (InputState.isJustPressed(32768))
-			NO_STRETCH = (NO_STRETCH == 0) ? 1 : 0;
+			soundChoice = (soundChoice == 0) ? 1 : 0;
 		else if(InputState.isJustPressed(65536) || InputState.isJustPressed(131072)) {
-			if(NO_STRETCH == 0) {
+			if(soundChoice == 0) {
 				// Choosing yes with volume 0 restores level 2, so sound is actually audible.
 				if(Engine.settings[10] == 0)
 					Engine.settings[10] = 2;
@@ -587,13 +586,11 @@ public final class GameScreen
     if ((sceneIndex & 0xF0) == 240)
       return;
 
-    if (Engine.images[9] != null)
-    	Engine.images[9].getHeight();
     Engine.beginPaint(g);
     Engine.fillBackground(g, 0, 0, Engine.screenWidth, Engine.screenHeight, 6619210);
     if (sceneIndex == 100)
     {
-    	Engine.drawDialog(g, new String[] { "开启声音?" }, new String[] { "是", "否" }, (NO_STRETCH==0) ? 0 : 1, true);
+    	Engine.drawDialog(g, new String[] { "开启声音?" }, new String[] { "是", "否" }, (soundChoice==0) ? 0 : 1, true);
     	Engine.drawSoftKeys(g, false);
 		return ;
     }
@@ -610,15 +607,14 @@ public final class GameScreen
 		g.setColor(0xFFFFFF);
 		if (curSelectID == 10)
 			g.setColor(0xFF0000);
-		// 0x14 is Graphics.TOP | Graphics.LEFT.
-		g.drawString(Engine.menuLabels[curSelectID], Engine.screenWidth / 2 - Engine.font.stringWidth(Engine.menuLabels[curSelectID]) / 2, topY, 0x14);
+		g.drawString(Engine.menuLabels[curSelectID], Engine.screenWidth / 2 - Engine.font.stringWidth(Engine.menuLabels[curSelectID]) / 2, topY, Graphics.TOP | Graphics.LEFT);
 		if (Engine.overlayState == 0)
 		{
 			// Arrows are hidden one frame in four, which makes them blink.
 			if ((Engine.frameCount & 0x03) != 0)
-				Engine.drawFrame(g, 0, 23, Engine.screenWidth >> 1, topY - 3, 0x21);
+				Engine.drawFrame(g, 0, 23, Engine.screenWidth >> 1, topY - 3, Graphics.BOTTOM | Graphics.HCENTER);
 			if ((Engine.frameCount & 0x03) != 0)
-				Engine.drawFrame(g, 0, 24, Engine.screenWidth >> 1, topY + Engine.fontHeight + 3, 0x11);
+				Engine.drawFrame(g, 0, 24, Engine.screenWidth >> 1, topY + Engine.fontHeight + 3, Graphics.TOP | Graphics.HCENTER);
 			Engine.drawImage(g, Engine.images[12], Engine.screenWidth - Engine.images[12].getWidth() >> 1, Engine.screenHeight - Engine.images[12].getHeight(), 0);
 		}
 	}
@@ -632,17 +628,17 @@ public final class GameScreen
 			int x = Engine.screenWidth - Engine.panelWidth >> 1;
 			if ((Engine.frameCount & 0x03) != 0)
 			{
-				Engine.drawFrame(g, 0, 21, x + 5, Engine.screenHeight >> 1, 10);
-				Engine.drawFrame(g, 0, 22, (x + Engine.panelWidth) - 5, Engine.screenHeight >> 1, 6);
+				Engine.drawFrame(g, 0, 21, x + 5, Engine.screenHeight >> 1, Graphics.VCENTER | Graphics.RIGHT);
+				Engine.drawFrame(g, 0, 22, (x + Engine.panelWidth) - 5, Engine.screenHeight >> 1, Graphics.VCENTER | Graphics.LEFT);
 			}
 			if ((Engine.frameCount & 0x03) != 0)
 			{
-				Engine.drawFrame(g, 0, 23, Engine.screenWidth >> 1, 0, 0x11);
-				Engine.drawFrame(g, 0, 24, Engine.screenWidth >> 1, Engine.screenHeight, 0x21);
+				Engine.drawFrame(g, 0, 23, Engine.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
+				Engine.drawFrame(g, 0, 24, Engine.screenWidth >> 1, Engine.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 		}
 		if(Engine.uploadBusy == 0 && Engine.uploadPending == 0 && Engine.uploadEnabled)
-			g.drawImage(InitialD.uploadHint, 0, 160, 0x24);
+			g.drawImage(InitialD.uploadHint, 0, 160, Graphics.BOTTOM | Graphics.LEFT);
 	}
 	if (Engine.menuState == 100 || Engine.menuState == 101)
 	{
