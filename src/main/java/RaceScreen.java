@@ -44,10 +44,6 @@ public final class RaceScreen implements Screen {
      */
     private static int unlockedStages;
 
-    static {
-        unlockedStages = 0;
-    }
-
     public final void loadAssets() {
         // A selectedIndex above this value cannot be confirmed, and render draws the overlay for
         // it.
@@ -205,9 +201,8 @@ public final class RaceScreen implements Screen {
                         // rows therefore loads nothing.
                         if (shownCar != Game.carIds[0] || Game.images[8] == null) {
                             Game.carIds[0] = (byte) shownCar;
-                            byte carNum = Game.carIds[0];
-                            Game.images[8] = Game.loadImage(new StringBuffer("/car").append(shownCar).append(".png").toString());
-                            Game.images[9] = Game.loadImage(new StringBuffer("/f").append((int) carNum).append(".png").toString());
+                            Game.images[8] = Game.loadImage("/car" + shownCar + ".png");
+                            Game.images[9] = Game.loadImage("/f" + Game.carIds[0] + ".png");
                         }
                         if (shownRival >= 0 && (shownRival != Game.carIds[1] || Game.images[11] == null)) {
                             Game.carIds[1] = (byte) shownRival;
@@ -217,8 +212,8 @@ public final class RaceScreen implements Screen {
                             if (rivalCar == 6) {
                                 rivalCar = 0;
                             }
-                            Game.images[11] = Game.loadImage(new StringBuffer("/f").append(shownRival).append(".png").toString());
-                            Game.images[10] = Game.loadImage(new StringBuffer("/car").append((int) rivalCar).append(".png").toString());
+                            Game.images[11] = Game.loadImage("/f" + shownRival + ".png");
+                            Game.images[10] = Game.loadImage("/car" + rivalCar + ".png");
                         }
                         // The picture is unchanged and already loaded. This break leaves the
                         // menuState switch and skips the reload.
@@ -440,16 +435,15 @@ public final class RaceScreen implements Screen {
                     Sound.stop(mMusicHandler, false);
                     mMusicHandler = -1;
                 }
-                int result = nextMode;
                 // Game.transition and Game.screenResult are only written when the result changes.
                 // Result 3 uses transition 2, and anything else uses 0.
                 if (nextMode != Game.screenResult) {
-                    if (result == 3) {
+                    if (nextMode == 3) {
                         Game.transition = 2;
                     } else {
                         Game.transition = 0;
                     }
-                    Game.screenResult = result;
+                    Game.screenResult = nextMode;
                 }
                 break;
             }
@@ -524,17 +518,17 @@ public final class RaceScreen implements Screen {
                 Game.fillBackground(gVar, 0, 0, Game.screenWidth, Game.screenHeight, 6619210);
                 int bandH = Game.screenHeight >> 2;
                 Game.drawBand(gVar, 0, (Game.screenHeight >> 1) - (bandH >> 1), Game.screenWidth, bandH, 2);
-                String label = new StringBuffer("\u5173\u5361 ").append(shownStage + 1).toString();
+                String label = "\u5173\u5361 " + (shownStage + 1);
                 drawOutlinedString(gVar, label,
                         (Game.screenWidth - Game.font.stringWidth(label)) >> 1, (Game.screenHeight >> 1) - Game.fontHeight - 2, 0, 16711680, 16777215);
                 if (Game.font.stringWidth(str) > Game.screenWidth - 5) {
                     // break the name into two lines at the last space that fits
-                    int split = str.lastIndexOf(32);
+                    int split = str.lastIndexOf(' ');
                     // Each pass moves split to the space before the previous one, until the first
                     // part fits. If no space qualifies, lastIndexOf returns -1 and substring
                     // throws. The catch below then ends the frame without drawSoftKeys.
                     while (Game.font.stringWidth(str.substring(0, split)) > Game.screenWidth - 5) {
-                        split = str.lastIndexOf(32, split - 1);
+                        split = str.lastIndexOf(' ', split - 1);
                     }
                     drawOutlinedString(gVar, str.substring(0, split), (Game.screenWidth - Game.font.stringWidth(str.substring(0, split))) >> 1,
                             (Game.screenHeight >> 1) + 2, 0, 16711680, 16777215);
@@ -659,17 +653,16 @@ public final class RaceScreen implements Screen {
                         gVar.fillRect(0, lineTopYs[2] - 2, Game.screenWidth, 2);
                         gVar.fillRect(0, lineBottomYs[2], Game.screenWidth, 2);
                     }
-                    Game.images[18].getHeight();
                     if (citySlot != -1 && shownTrack != -1) {
                         int cityY = lineTopYs[citySlot];
                         gVar.setColor(0);
                         gVar.fillRect(0, cityY, Game.screenWidth, rowH);
-                        Game.drawImage(gVar, Game.images[18], Game.screenWidth >> 1, cityY, 17);
+                        Game.drawImage(gVar, Game.images[18], Game.screenWidth >> 1, cityY, Graphics.TOP | Graphics.HCENTER);
                         if (Game.gameMode == 1) {
                             String str2 = Game.cityNames[cityImage][0];
                             int textY = lineBottomYs[citySlot] - Game.fontHeight;
                             gVar.setColor(16777215);
-                            gVar.drawString(str2, Game.screenWidth >> 1, textY - 2, 17);
+                            gVar.drawString(str2, Game.screenWidth >> 1, textY - 2, Graphics.TOP | Graphics.HCENTER);
                             // Six records per stage, one per car: stage 2 with car 3 reads entry
                             // 15.
                             int record = Game.courseRecords[stage * 6 + col][0];
@@ -680,7 +673,7 @@ public final class RaceScreen implements Screen {
                             String str2 = Game.challengeTexts[stage][0];
                             int textY = lineBottomYs[citySlot] - Game.fontHeight;
                             gVar.setColor(16777215);
-                            gVar.drawString(str2, Game.screenWidth >> 1, textY - 2, 17);
+                            gVar.drawString(str2, Game.screenWidth >> 1, textY - 2, Graphics.TOP | Graphics.HCENTER);
                             // Ranks 1 to 7 each pick a frame, and 5 and 6 add one and two copies
                             // of frame 37 to its right. A rank of 0 or below draws nothing, and a
                             // rank above 7 draws frame 0.
@@ -711,14 +704,14 @@ public final class RaceScreen implements Screen {
                                     default:
                                         break;
                                 }
-                                Game.drawFrame(gVar, 1, frame, 3, rankY, 20);
+                                Game.drawFrame(gVar, 1, frame, 3, rankY, Graphics.TOP | Graphics.LEFT);
                                 if (rank == 6) {
                                     short frameW = Game.frames[1][frame][2];
-                                    Game.drawFrame(gVar, 1, 37, frameW + 3, rankY, 20);
-                                    Game.drawFrame(gVar, 1, 37, frameW + Game.frames[1][37][2] + 3, rankY, 20);
+                                    Game.drawFrame(gVar, 1, 37, frameW + 3, rankY, Graphics.TOP | Graphics.LEFT);
+                                    Game.drawFrame(gVar, 1, 37, frameW + Game.frames[1][37][2] + 3, rankY, Graphics.TOP | Graphics.LEFT);
                                 }
                                 if (rank == 5) {
-                                    Game.drawFrame(gVar, 1, 37, Game.frames[1][frame][2] + 3, rankY, 20);
+                                    Game.drawFrame(gVar, 1, 37, Game.frames[1][frame][2] + 3, rankY, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
                         }
@@ -726,7 +719,7 @@ public final class RaceScreen implements Screen {
                             String str2 = Game.missionTexts[stage][0];
                             int textY = lineBottomYs[citySlot] - Game.fontHeight;
                             gVar.setColor(16777215);
-                            gVar.drawString(str2, Game.screenWidth >> 1, textY - 2, 17);
+                            gVar.drawString(str2, Game.screenWidth >> 1, textY - 2, Graphics.TOP | Graphics.HCENTER);
                             // The rank sits in the top 8 bits. The unsigned shift keeps it within
                             // 0..255.
                             int rank = Game.missionResults[stage] >>> 24;
@@ -756,14 +749,14 @@ public final class RaceScreen implements Screen {
                                     default:
                                         break;
                                 }
-                                Game.drawFrame(gVar, 1, frame, 3, rankY, 20);
+                                Game.drawFrame(gVar, 1, frame, 3, rankY, Graphics.TOP | Graphics.LEFT);
                                 if (rank == 6) {
                                     short frameW = Game.frames[1][frame][2];
-                                    Game.drawFrame(gVar, 1, 37, frameW + 3, rankY, 20);
-                                    Game.drawFrame(gVar, 1, 37, frameW + Game.frames[1][37][2] + 3, rankY, 20);
+                                    Game.drawFrame(gVar, 1, 37, frameW + 3, rankY, Graphics.TOP | Graphics.LEFT);
+                                    Game.drawFrame(gVar, 1, 37, frameW + Game.frames[1][37][2] + 3, rankY, Graphics.TOP | Graphics.LEFT);
                                 }
                                 if (rank == 5) {
-                                    Game.drawFrame(gVar, 1, 37, Game.frames[1][frame][2] + 3, rankY, 20);
+                                    Game.drawFrame(gVar, 1, 37, Game.frames[1][frame][2] + 3, rankY, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
                         }
@@ -772,7 +765,7 @@ public final class RaceScreen implements Screen {
                             int textY = lineBottomYs[citySlot] - Game.fontHeight;
                             if (Game.images[18] != null) {
                                 gVar.setColor(16777215);
-                                gVar.drawString(str3, Game.screenWidth >> 1, textY - 2, 17);
+                                gVar.drawString(str3, Game.screenWidth >> 1, textY - 2, Graphics.TOP | Graphics.HCENTER);
                                 short rival = Game.rivalStages[stage][2];
                                 int bits = Game.unlockBits[col];
                                 int flagY = lineTopYs[citySlot];
@@ -781,7 +774,7 @@ public final class RaceScreen implements Screen {
                                 // stage 1, that is bit 9. Java masks an int shift count to its low
                                 // 5 bits, so indices from 32 up reuse lower bits.
                                 if ((bits & 1 << rival * Game.courseStages.length + second) != 0) {
-                                    Game.drawFrame(gVar, 1, 27, Game.screenWidth - 3, flagY, 24);
+                                    Game.drawFrame(gVar, 1, 27, Game.screenWidth - 3, flagY, Graphics.TOP | Graphics.RIGHT);
                                 }
                             }
                         }
@@ -813,12 +806,12 @@ public final class RaceScreen implements Screen {
                     // At 0 it is 1.
                     int leftX = startX - lw - slide;
                     int y = lineMidYs[1] - (lh >> 1);
-                    Game.drawFrame(gVar, 1, leftIndex, leftX, y, 20);
-                    Game.drawFrame(gVar, 1, rightIndex, startX + slide, y, 20);
+                    Game.drawFrame(gVar, 1, leftIndex, leftX, y, Graphics.TOP | Graphics.LEFT);
+                    Game.drawFrame(gVar, 1, rightIndex, startX + slide, y, Graphics.TOP | Graphics.LEFT);
                     if (Game.gameMode == 0) {
                         y = lineBottomYs[1] - 2 - (Game.frames[1][7][3] >> 1);
-                        Game.drawFrame(gVar, 1, 7, 0, y, 6);
-                        Game.drawNumber(gVar, 0, 5, Game.frames[1][7][2] + 1, y, 6, shownStage + 1);
+                        Game.drawFrame(gVar, 1, 7, 0, y, Graphics.VCENTER | Graphics.LEFT);
+                        Game.drawNumber(gVar, 0, 5, Game.frames[1][7][2] + 1, y, Graphics.VCENTER | Graphics.LEFT, shownStage + 1);
                     }
                     // Multiplication binds before the shift, so this is screenWidth / 32, e.g. 4
                     // on a 128-wide screen.
@@ -842,15 +835,13 @@ public final class RaceScreen implements Screen {
                         String name = Game.driverNames[col][1];
                         y = lineBottomYs[carSlot] - Game.fontHeight - 2;
                         gVar.setColor(16777215);
-                        gVar.drawString(name, margin + faceW, y, 20);
+                        gVar.drawString(name, margin + faceW, y, Graphics.TOP | Graphics.LEFT);
                     }
                     if (infoSlot != -1) {
                         if (Game.gameMode == 2) {
-                            Game.images[24].getWidth();
                             int faceH = Game.images[24].getHeight();
                             Game.drawRegion(gVar, Game.images[24], 0, lineBottomYs[infoSlot] - 3 - faceH, 0, 0, Game.images[24].getWidth(),
                                     Game.images[24].getHeight(), 0);
-                            Game.images[24].getWidth();
                             y = 2;
                             if (Game.screenHeight > 240) {
                                 y += 34;
@@ -866,11 +857,9 @@ public final class RaceScreen implements Screen {
                             gVar.setColor(16777215);
                             Game.drawTextBlock(gVar, lines, -2, y, Game.screenWidth, lineTopYs[1] - y);
                         } else if (Game.gameMode == 3) {
-                            Game.images[24].getWidth();
                             int faceH = Game.images[24].getHeight();
                             Game.drawRegion(gVar, Game.images[24], 0, lineBottomYs[infoSlot] - 3 - faceH, 0, 0, Game.images[24].getWidth(),
                                     Game.images[24].getHeight(), 0);
-                            Game.images[24].getWidth();
                             y = 2;
                             if (Game.screenHeight > 240) {
                                 y += 34;
@@ -898,7 +887,7 @@ public final class RaceScreen implements Screen {
                         String partnerName = Game.driverNames[shownRival][1];
                         y = lineBottomYs[rivalSlot] - Game.fontHeight - 2;
                         gVar.setColor(16777215);
-                        gVar.drawString(partnerName, Game.screenWidth - faceW - margin - 4, y, 24);
+                        gVar.drawString(partnerName, Game.screenWidth - faceW - margin - 4, y, Graphics.TOP | Graphics.RIGHT);
                     }
                     // Arrow height follows the same display-row mapping as the highlight above.
                     if (row == 0) {
@@ -915,16 +904,16 @@ public final class RaceScreen implements Screen {
                         // Skipped when the frame counter is a multiple of 4, so the arrows show on
                         // three frames out of four.
                         if ((arrowFlags & 2) != 0) {
-                            Game.drawFrame(gVar, 0, 22, Game.screenWidth - 2, y, 10);
+                            Game.drawFrame(gVar, 0, 22, Game.screenWidth - 2, y, Graphics.VCENTER | Graphics.RIGHT);
                         }
                         if ((arrowFlags & 1) != 0) {
-                            Game.drawFrame(gVar, 0, 21, 2, y, 6);
+                            Game.drawFrame(gVar, 0, 21, 2, y, Graphics.VCENTER | Graphics.LEFT);
                         }
                         if ((arrowFlags & 4) != 0) {
-                            Game.drawFrame(gVar, 0, 23, Game.screenWidth >> 1, y - (rowH >> 1) - 2, 33);
+                            Game.drawFrame(gVar, 0, 23, Game.screenWidth >> 1, y - (rowH >> 1) - 2, Graphics.BOTTOM | Graphics.HCENTER);
                         }
                         if ((arrowFlags & 8) != 0) {
-                            Game.drawFrame(gVar, 0, 24, Game.screenWidth >> 1, y + (rowH >> 1) + 2, 17);
+                            Game.drawFrame(gVar, 0, 24, Game.screenWidth >> 1, y + (rowH >> 1) + 2, Graphics.TOP | Graphics.HCENTER);
                         }
                     }
                 }
@@ -940,38 +929,38 @@ public final class RaceScreen implements Screen {
             int height = gVar.getFont().getHeight();
             int startY = 80 - height;
             // Draws height lines two pixels apart, starting at 80 - height.
-            for (int i3 = 0; i3 < height; i3++) {
+            for (int i = 0; i < height; i++) {
                 gVar.drawLine(0, startY, 128, startY);
                 startY += 2;
             }
             // The label is drawn in red at the eight one-pixel offsets, then in white at the
             // centre, so it appears outlined.
             gVar.setColor(16711680);
-            gVar.drawString("-\u672a\u5f00\u542f-", 123, 79 - (height / 2), 24);
-            gVar.drawString("-\u672a\u5f00\u542f-", 123, 80 - (height / 2), 24);
-            gVar.drawString("-\u672a\u5f00\u542f-", 123, 81 - (height / 2), 24);
-            gVar.drawString("-\u672a\u5f00\u542f-", 124, 79 - (height / 2), 24);
-            gVar.drawString("-\u672a\u5f00\u542f-", 124, 81 - (height / 2), 24);
-            gVar.drawString("-\u672a\u5f00\u542f-", 125, 79 - (height / 2), 24);
-            gVar.drawString("-\u672a\u5f00\u542f-", 125, 80 - (height / 2), 24);
-            gVar.drawString("-\u672a\u5f00\u542f-", 125, 81 - (height / 2), 24);
+            gVar.drawString("-\u672a\u5f00\u542f-", 123, 79 - (height / 2), Graphics.TOP | Graphics.RIGHT);
+            gVar.drawString("-\u672a\u5f00\u542f-", 123, 80 - (height / 2), Graphics.TOP | Graphics.RIGHT);
+            gVar.drawString("-\u672a\u5f00\u542f-", 123, 81 - (height / 2), Graphics.TOP | Graphics.RIGHT);
+            gVar.drawString("-\u672a\u5f00\u542f-", 124, 79 - (height / 2), Graphics.TOP | Graphics.RIGHT);
+            gVar.drawString("-\u672a\u5f00\u542f-", 124, 81 - (height / 2), Graphics.TOP | Graphics.RIGHT);
+            gVar.drawString("-\u672a\u5f00\u542f-", 125, 79 - (height / 2), Graphics.TOP | Graphics.RIGHT);
+            gVar.drawString("-\u672a\u5f00\u542f-", 125, 80 - (height / 2), Graphics.TOP | Graphics.RIGHT);
+            gVar.drawString("-\u672a\u5f00\u542f-", 125, 81 - (height / 2), Graphics.TOP | Graphics.RIGHT);
             gVar.setColor(16777215);
-            gVar.drawString("-\u672a\u5f00\u542f-", 124, 80 - (height / 2), 24);
+            gVar.drawString("-\u672a\u5f00\u542f-", 124, 80 - (height / 2), Graphics.TOP | Graphics.RIGHT);
         }
     }
 
     /**
-     * Draws str in i4 at the four one-pixel offsets, then in i5 on top. MIDP treats anchor 0 as
-     * TOP|LEFT, so (i, i2) is the top-left corner.
+     * Draws str in outlineColor at the four one-pixel offsets, then in color on top. MIDP treats
+     * anchor 0 as TOP|LEFT, so (x, y) is the top-left corner.
      */
-    private static void drawOutlinedString(Graphics gVar, String str, int i, int i2, int i3, int i4, int i5) {
-        gVar.setColor(i4);
-        gVar.drawString(str, i, i2 - 1, 0);
-        gVar.drawString(str, i, i2 + 1, 0);
-        gVar.drawString(str, i - 1, i2, 0);
-        gVar.drawString(str, i + 1, i2, 0);
-        gVar.setColor(i5);
-        gVar.drawString(str, i, i2, 0);
+    private static void drawOutlinedString(Graphics gVar, String str, int x, int y, int anchor, int outlineColor, int color) {
+        gVar.setColor(outlineColor);
+        gVar.drawString(str, x, y - 1, 0);
+        gVar.drawString(str, x, y + 1, 0);
+        gVar.drawString(str, x - 1, y, 0);
+        gVar.drawString(str, x + 1, y, 0);
+        gVar.setColor(color);
+        gVar.drawString(str, x, y, 0);
     }
 
     /**
@@ -980,9 +969,9 @@ public final class RaceScreen implements Screen {
      * moves: the arrow bits are recomputed and the indices wrapped. Returns true only when a
      * direction was applied.
      */
-    private boolean handleKey(int i) {
-        if (i == 0 || (this.arrowFlags & i) != 0) {
-            switch (i) {
+    private boolean handleKey(int direction) {
+        if (direction == 0 || (this.arrowFlags & direction) != 0) {
+            switch (direction) {
                 case 1:
                     switch (this.cursorRow) {
                         case 0:
@@ -1034,7 +1023,7 @@ public final class RaceScreen implements Screen {
             // left again for every row it handles, so this result only stands for rows that block
             // leaves alone.
             if ((this.cursorRow == 0 && this.cursorCol == 0) || ((this.cursorRow == 1 && this.selectedIndex == 0) || (this.cursorRow == 2 && this.secondIndex == 0))) {
-                this.arrowFlags &= -2;
+                this.arrowFlags &= ~1;
             } else {
                 this.arrowFlags |= 1;
             }
@@ -1045,8 +1034,8 @@ public final class RaceScreen implements Screen {
             // first row and down on the last, which keeps cursorRow inside the range.
             switch (Game.gameMode) {
                 case 0:
-                    this.arrowFlags &= -5;
-                    this.arrowFlags &= -9;
+                    this.arrowFlags &= ~4;
+                    this.arrowFlags &= ~8;
                     this.arrowFlags |= 2;
                     this.arrowFlags |= 1;
                     this.cursorRow = 1;
@@ -1063,7 +1052,7 @@ public final class RaceScreen implements Screen {
                 case 1:
                     switch (this.cursorRow) {
                         case 0:
-                            this.arrowFlags &= -5;
+                            this.arrowFlags &= ~4;
                             this.arrowFlags |= 8;
                             this.arrowFlags |= 2;
                             this.arrowFlags |= 1;
@@ -1075,7 +1064,7 @@ public final class RaceScreen implements Screen {
                             }
                             break;
                         case 1:
-                            this.arrowFlags &= -9;
+                            this.arrowFlags &= ~8;
                             this.arrowFlags |= 4;
                             this.arrowFlags |= 2;
                             this.arrowFlags |= 1;
@@ -1094,7 +1083,7 @@ public final class RaceScreen implements Screen {
                 case 2:
                     if (this.cursorRow == 1) {
                         this.arrowFlags |= 8;
-                        this.arrowFlags &= -5;
+                        this.arrowFlags &= ~4;
                         this.arrowFlags |= 2;
                         this.arrowFlags |= 1;
                         if (this.selectedIndex < 0) {
@@ -1105,7 +1094,7 @@ public final class RaceScreen implements Screen {
                         }
                         Game.textScroll = 0;
                     } else if (this.cursorRow == 2) {
-                        this.arrowFlags &= -9;
+                        this.arrowFlags &= ~8;
                         this.arrowFlags |= 4;
                         this.arrowFlags |= 2;
                         this.arrowFlags |= 1;
@@ -1120,7 +1109,7 @@ public final class RaceScreen implements Screen {
                     break;
                 case 3:
                     if (this.cursorRow == 1) {
-                        this.arrowFlags &= -5;
+                        this.arrowFlags &= ~4;
                         this.arrowFlags |= 8;
                         this.arrowFlags |= 2;
                         this.arrowFlags |= 1;
@@ -1132,7 +1121,7 @@ public final class RaceScreen implements Screen {
                         }
                     } else if (this.cursorRow == 2) {
                         this.arrowFlags |= 4;
-                        this.arrowFlags &= -9;
+                        this.arrowFlags &= ~8;
                         this.arrowFlags |= 2;
                         this.arrowFlags |= 1;
                         if (this.secondIndex + 1 > 6) {
@@ -1147,7 +1136,7 @@ public final class RaceScreen implements Screen {
                 case 4:
                     switch (this.cursorRow) {
                         case 0:
-                            this.arrowFlags &= -5;
+                            this.arrowFlags &= ~4;
                             this.arrowFlags |= 8;
                             this.arrowFlags |= 2;
                             this.arrowFlags |= 1;
@@ -1171,7 +1160,7 @@ public final class RaceScreen implements Screen {
                             }
                             break;
                         case 2:
-                            this.arrowFlags &= -9;
+                            this.arrowFlags &= ~8;
                             this.arrowFlags |= 4;
                             this.arrowFlags |= 2;
                             this.arrowFlags |= 1;
@@ -1189,7 +1178,7 @@ public final class RaceScreen implements Screen {
                 default:
                     break;
             }
-            return i != 0;
+            return direction != 0;
         }
         return false;
     }
