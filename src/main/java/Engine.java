@@ -233,7 +233,7 @@ public abstract class Engine extends Canvas implements Runnable
 			g.fillRect(x, y, w * progress / 100, 6);
 			if (images[0] != null)
 			{
-				drawFrame(g, 0, iconFrame, screenWidth >> 1, y - 4, 0x21);
+				drawFrame(g, 0, iconFrame, screenWidth >> 1, y - 4, Graphics.BOTTOM | Graphics.HCENTER);
 				iconFrame = (iconFrame + 1) & 3;
 			}
 			return;
@@ -351,7 +351,7 @@ public abstract class Engine extends Canvas implements Runnable
 			textScroll = 0;
 		g.setClip(x, y, w, h);
 		for (int i = 0; i < lines.length; i++)
-			g.drawString(lines[i], x + 6, y + 2 + i * fontHeight - (height > h ? textScroll - h : 0), 20);
+			g.drawString(lines[i], x + 6, y + 2 + i * fontHeight - (height > h ? textScroll - h : 0), Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, screenWidth, screenHeight);
 	}
 
